@@ -1,0 +1,5 @@
+package cl.valmeno.transantiago.radar;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
