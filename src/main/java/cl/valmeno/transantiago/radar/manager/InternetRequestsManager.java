@@ -19,20 +19,25 @@ import java.util.Map;
 
 public class InternetRequestsManager {
 	
-	private static final String demeUrl = "http://www.transit-radar.example/transantiago/";
+	/**
+	 * The app's server and the bus-arrival service; the settings radar.demeUrl and radar.simtUrl
+	 * point them elsewhere.
+	 */
+	private final String demeUrl = System.getProperty("radar.demeUrl", "http://www.transit-radar.example/transantiago/");
+	private final String simtUrl = System.getProperty("radar.simtUrl", "http://web.smsbus.cl/web/buscarAction.do");
 	Cookies cookies;
 	
 	public InternetRequestsManager() {
 		cookies = new Cookies();
 		
-		String urlStr = "http://web.smsbus.cl/web/buscarAction.do";
+		String urlStr = simtUrl;
 		String data = "d=cargarServicios";
 		WebPageReader.read(urlStr, data, cookies);
 	}
 	
 	public List<Recorrido> obtenerRecorridos()
 	{
-		String urlStr = "http://web.smsbus.cl/web/buscarAction.do";
+		String urlStr = simtUrl;
 		String data = "d=cargarServicios";
 	
 		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
@@ -45,7 +50,7 @@ public class InternetRequestsManager {
 	
 	public List<Paradero> obtenerParaderos(String recorrido, String direccion)
 	{
-		String urlStr = "http://web.smsbus.cl/web/buscarAction.do";
+		String urlStr = simtUrl;
 		String data = "d=cargarParaderos&servicio="+recorrido+"&destino="+direccion;
 		
 		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
@@ -58,7 +63,7 @@ public class InternetRequestsManager {
 	
 	public List<Micro> obtenerMicros(String paradero, String recorrido)
 	{
-		String urlStr = "http://web.smsbus.cl/web/buscarAction.do";
+		String urlStr = simtUrl;
 		String data      = "d=busquedaRapida&busqueda_rapida="+paradero+"+"+recorrido;
 		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
 		List<Micro> micros = null;
@@ -70,7 +75,7 @@ public class InternetRequestsManager {
 	
 	public List<Micro> obtenerMicros(String paradero)
 	{
-		String urlStr = "http://web.smsbus.cl/web/buscarAction.do";
+		String urlStr = simtUrl;
 		String data      = "d=busquedaParadero&ingresar_paradero="+paradero;
 		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
 		List<Micro> micros = null;
@@ -113,7 +118,7 @@ public class InternetRequestsManager {
 		String postdata = "NONE";
 		
 		PageData pagedata = WebPageReader.post(urlstr, postdata, cookies);
-		return pagedata != null && pagedata.read() != null && pagedata.read().equals("OK");		
+		return pagedata != null && "OK".equals(pagedata.read());		
 	}
 	
 	public boolean informarMicro(Micro micro, String keyCode) {

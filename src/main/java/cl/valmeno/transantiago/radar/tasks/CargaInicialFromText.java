@@ -62,7 +62,7 @@ public class CargaInicialFromText extends AsyncTask<Void, Integer, Boolean> {
 
         if (recorridos.isEmpty()) {
             // Progress codes: 1 means first load, 2 means reload of newer files, 3 means the
-            // database is being written.
+            // database is being written, 4 means the distances are being processed.
             publishProgress(1);
             AssetFileRequestManager requestManager = radarApp.getAssetFileRequestManager();
             recorridos = requestManager.obtieneRecorridos();
@@ -116,6 +116,10 @@ public class CargaInicialFromText extends AsyncTask<Void, Integer, Boolean> {
     private void guardarRecorridos(List<Recorrido> recorridos, List<Paradero> paraderos, List<ParaderoXRecorridoDDTO> paraderosXRecorrido, List<ParaderoXRecorridoXDistanciaDDTO> distancias) {
         RecorridosManager recorridosManager = radarApp.getRecorridosManager();
         recorridosManager.generarBaseRecorridos(recorridos,paraderos,paraderosXRecorrido,distancias);
+        // Distances kept from before the upgrade come back unverified, less the invalid ones.
+        publishProgress(4);
+        migrarDistancias();
+        invalidarDistancias(radarApp.getAssetFileRequestManager().obtieneDistanciasInvalidas());
     }
 
     private void migrarDistancias() {
