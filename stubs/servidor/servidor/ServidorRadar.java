@@ -42,6 +42,8 @@ public class ServidorRadar {
 	public String notas = "Buses en tiempo real_Paraderos recientes";
 	public String procesador = "SIMT";
 	public String clave = "radar-clave";
+	/** Whether the buses move with the clock; otherwise only avanzar moves them. */
+	public boolean relojReal = true;
 
 	/** Route code -> codigo, codDireccion1, nombre1, codDireccion2, nombre2. */
 	private final Map<String, String[]> recorridos = new LinkedHashMap<>();
@@ -198,7 +200,7 @@ public class ServidorRadar {
 				hasta = largo;
 			}
 		}
-		double segundos = (System.currentTimeMillis() - inicio) / 1000.0 + segundosExtra;
+		double segundos = (relojReal ? (System.currentTimeMillis() - inicio) / 1000.0 : 0) + segundosExtra;
 		for (int i = 0; i < BUSES && hasta >= 0; i++) {
 			double avance = (i * largo / (double) BUSES + VELOCIDAD * segundos) % largo;
 			if (avance <= hasta) {

@@ -35,6 +35,7 @@ public abstract class Pruebas {
 	@Before
 	public void iniciarServidor() throws Exception {
 		servidor = new ServidorRadar();
+		servidor.relojReal = false;
 		String url = "http://127.0.0.1:" + servidor.iniciar(0) + "/";
 		System.setProperty("radar.simtUrl", url + "web/buscarAction.do");
 		System.setProperty("radar.demeUrl", url + "transantiago/");

@@ -1,0 +1,180 @@
+package cl.valmeno.transantiago.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+
+import cl.valmeno.radar.SimpleView;
+import cl.valmeno.transantiago.radar.dto.DistanciaMicro;
+import cl.valmeno.transantiago.radar.dto.DistanciaParadero;
+import cl.valmeno.transantiago.radar.dto.Micro;
+import cl.valmeno.transantiago.radar.dto.Paradero;
+
+/**
+ * The route screen with its live buses (J4), the refresh and the settings (J5), and the rules of
+ * ProcesadorMicros that the screen rests on.
+ */
+public class VistaPorRecorridoTest extends Pruebas {
+
+	/** Opens the route screen of B12 towards MALL PLAZA VESPUCIO from the search tab. */
+	private static VistaPorRecorrido abrir(String codParadero) throws Exception {
+		MenuPrincipal menu = iniciarApp();
+		buscar(menu, "B", "B12", "MALL PLAZA VESPUCIO", codParadero);
+		menu.findViewById(R.id.botonBuscar).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		return Robolectric.buildActivity(VistaPorRecorrido.class, intent).setup().get();
+	}
+
+	private static void esperarBuses(VistaPorRecorrido actividad) throws InterruptedException {
+		TextView estado = (TextView) actividad.findViewById(R.id.labelStatus);
+		esperar(() -> estado.getVisibility() == View.INVISIBLE && "Actualización terminada".equals(estado.getText().toString()));
+	}
+
+	/** Plate -> the stop and metres of each bus shown. */
+	private static Map<String, String> buses() {
+		Map<String, String> buses = new HashMap<>();
+		for (Micro micro : radar().getAnalizadorRecorrido().getMicros()) {
+			buses.put(micro.patente, micro.recorrido + " " + micro.paradero + " " + micro.distancia + " " + micro.tiempo);
+		}
+		return buses;
+	}
+
+	private static ProgressBar barra() {
+		return new ProgressBar(radar(), null, android.R.attr.progressBarStyleHorizontal);
+	}
+
+	@Test
+	public void laPantallaMuestraLosBusesYAprendeDistancias() throws Exception {
+		VistaPorRecorrido actividad = abrir("PA103");
+		esperarBuses(actividad);
+
+		assertEquals("B12 hacia MALL PLAZA VESPUCIO", actividad.getTitle().toString());
+		assertTrue(((SimpleView) actividad.findViewById(R.id.vistaSimpleRecorrido)).isInicializada());
+		// Buses 01, 02 and 03 start 0, 1103 and 2207 m along the 3310 m of B12I: the stops are at
+		// 400, 1050, 1870, 2410 and 3310 m.
+		Map<String, String> esperados = new HashMap<>();
+		esperados.put("B12I-01", "B12 PA101 400 1 min.");
+		esperados.put("B12I-02", "B12 PA103 766 2 min.");
+		esperados.put("B12I-03", "B12 PA104 203 1 min.");
+		assertEquals(esperados, buses());
+
+		// PA103 and PA104 shipped without a distance: learned from buses seen at the stop before.
+		List<Paradero> paraderos = radar().getParaderosManager().obtenerParaderos("B12I");
+		assertEquals("[820(1)]", paraderos.get(2).getDistancias().toString());
+		assertEquals("[540(1)]", paraderos.get(3).getDistancias().toString());
+		assertFalse(paraderos.get(2).isDistanciaVerificada());
+		assertTrue(paraderos.get(4).isDistanciaVerificada());
+
+		ShadowAlertDialog instrucciones = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Instrucciones de uso", instrucciones.getTitle());
+		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+		ShadowAlertDialog.reset();
+		esperarBuses(Robolectric.buildActivity(VistaPorRecorrido.class, actividad.getIntent()).setup().get());
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void refrescarMuestraLosBusesMovidos() throws Exception {
+		VistaPorRecorrido actividad = abrir("PA103");
+		esperarBuses(actividad);
+
+		servidor.avanzar(60);
+		shadowOf(actividad).clickMenuItem(R.id.action_refresh);
+		esperarBuses(actividad);
+		// 420 m on: bus 01 has passed PA101, 02 is 346 m from PA103, and 03 has passed PA104.
+		assertEquals("B12 PA102 630 2 min.", buses().get("B12I-01"));
+		assertEquals("B12 PA103 346 1 min.", buses().get("B12I-02"));
+		assertEquals("B12 PA105 683 2 min.", buses().get("B12I-03"));
+
+		radar().disconnect();
+		shadowOf(actividad).clickMenuItem(R.id.action_refresh);
+		assertEquals("Red desconectada", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void laActualizacionCortaDeOpcionesPideHastaUnParaderoMas() throws Exception {
+		VistaPorRecorrido actividad = abrir("PA102");
+		esperarBuses(actividad);
+		assertEquals(3, buses().size());
+
+		shadowOf(actividad).clickMenuItem(R.id.action_settings);
+		Intent intent = shadowOf(actividad).getNextStartedActivity();
+		assertEquals(Opciones.class.getName(), intent.getComponent().getClassName());
+		Opciones opciones = Robolectric.buildActivity(Opciones.class, intent).setup().get();
+		((CheckBoxPreference) opciones.findPreference("prefActualizaCorto")).setChecked(true);
+
+		shadowOf(actividad).clickMenuItem(R.id.action_refresh);
+		esperarBuses(actividad);
+		// Only PA101, PA102 and PA103 are asked: bus 03, past PA103, is not seen.
+		assertEquals("[B12I-01, B12I-02]", new TreeSet<>(buses().keySet()).toString());
+		for (Micro micro : radar().getAnalizadorRecorrido().getMicros()) {
+			for (DistanciaMicro distancia : micro.getDistancias()) {
+				assertTrue(distancia.getCodParadero().compareTo("PA103") <= 0);
+			}
+		}
+	}
+
+	@Test
+	public void elProcesadorJuntaCadaPatenteYAprendeDeParaderosSeguidos() throws Exception {
+		iniciarApp();
+		List<Paradero> paraderos = radar().getParaderosManager().obtenerParaderos("B12I");
+		for (Paradero paradero : paraderos) {
+			paradero.setDistancias(new ArrayList<DistanciaParadero>());
+		}
+		List<Micro> micros = new ArrayList<>();
+		micros.add(new Micro());
+		ProgressBar barra = barra();
+
+		assertTrue(new ProcesadorMicros(radar()).process(paraderos, "B12", "PA103", micros, barra, false, 1));
+
+		assertEquals(3, micros.size());
+		assertEquals(5, barra.getProgress());
+		// Bus 01 is seen at PA101, PA102 and PA103; it keeps the nearest, and its newest time is
+		// that stop's.
+		Micro bus = null;
+		for (Micro micro : micros) {
+			if (micro.patente.equals("B12I-01")) {
+				bus = micro;
+			}
+		}
+		assertEquals("PA101 400", bus.paradero + " " + bus.distancia);
+		assertEquals("[PA101 << 1 min., PA102 << 3 min., PA103 << 5 min.]", bus.getDistancias().toString());
+		// Each stop learns the metres from the stop before it, from the buses seen at both.
+		assertEquals("[]", paraderos.get(0).getDistancias().toString());
+		assertEquals("[650(1)]", paraderos.get(1).getDistancias().toString());
+		assertEquals("[820(1)]", paraderos.get(2).getDistancias().toString());
+		assertEquals("[540(1)]", paraderos.get(3).getDistancias().toString());
+		assertEquals("[900(2)]", paraderos.get(4).getDistancias().toString());
+	}
+
+	@Test
+	public void sinServicioLaActualizacionFallaYConservaLosBuses() throws Exception {
+		VistaPorRecorrido actividad = abrir("PA103");
+		esperarBuses(actividad);
+		List<Micro> mostrados = radar().getAnalizadorRecorrido().getMicros();
+
+		servidor.detener();
+		assertFalse(radar().getAnalizadorRecorrido().update(barra()));
+		assertEquals(mostrados, radar().getAnalizadorRecorrido().getMicros());
+		assertEquals(3, mostrados.size());
+	}
+}
