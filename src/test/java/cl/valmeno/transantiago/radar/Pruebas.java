@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,12 @@ public abstract class Pruebas {
 		Spinner prefijos = (Spinner) actividad.findViewById(R.id.comboPrefijo);
 		esperar(() -> prefijos.getCount() > 0 && actividad.revisarNuevaVersion.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		return actividad;
+	}
+
+	/** Waits for the bus update of a route screen to finish. */
+	protected static void esperarBuses(VistaPorRecorrido actividad) throws InterruptedException {
+		TextView estado = (TextView) actividad.findViewById(R.id.labelStatus);
+		esperar(() -> estado.getVisibility() == View.INVISIBLE && "Actualización terminada".equals(estado.getText().toString()));
 	}
 
 	/** Picks the item shown as valor (a stop by its code) in a spinner of the search tab. */

@@ -71,7 +71,9 @@ public class RedTest extends Pruebas {
 
 		red(NetworkInfo.State.CONNECTED);
 		SimpleView simpleParadero = (SimpleView) vistaParadero.findViewById(R.id.vistaSimpleParadero);
-		esperar(() -> simpleParadero.isInicializada() && radar().getAnalizadorRecorrido().getMicros().size() == 3);
+		esperarBuses(vistaRecorrido);
+		esperar(() -> simpleParadero.isInicializada());
+		assertEquals(3, radar().getAnalizadorRecorrido().getMicros().size());
 	}
 
 	@Test

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +40,6 @@ public class VistaPorRecorridoTest extends Pruebas {
 		menu.findViewById(R.id.botonBuscar).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		return Robolectric.buildActivity(VistaPorRecorrido.class, intent).setup().get();
-	}
-
-	private static void esperarBuses(VistaPorRecorrido actividad) throws InterruptedException {
-		TextView estado = (TextView) actividad.findViewById(R.id.labelStatus);
-		esperar(() -> estado.getVisibility() == View.INVISIBLE && "Actualización terminada".equals(estado.getText().toString()));
 	}
 
 	/** Plate -> the stop and metres of each bus shown. */
