@@ -7,14 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +37,7 @@ import cl.valmeno.transantiago.radar.dto.Paradero;
  * The route screen with its live buses (J4), the refresh and the settings (J5), and the rules of
  * ProcesadorMicros that the screen rests on.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VistaPorRecorridoTest extends Pruebas {
 
 	/** Opens the route screen of B12 towards MALL PLAZA VESPUCIO from the search tab. */
@@ -61,7 +68,14 @@ public class VistaPorRecorridoTest extends Pruebas {
 		esperarBuses(actividad);
 
 		assertEquals("B12 hacia MALL PLAZA VESPUCIO", actividad.getTitle().toString());
-		assertTrue(((SimpleView) actividad.findViewById(R.id.vistaSimpleRecorrido)).isInicializada());
+		SimpleView vista = (SimpleView) actividad.findViewById(R.id.vistaSimpleRecorrido);
+		assertTrue(vista.isInicializada());
+		// Half a second after the load the view scrolls until the chosen stop is three quarters down.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		vista.draw(new Canvas(Bitmap.createBitmap(320, vista.getHeight(), Bitmap.Config.ARGB_8888)));
+		Field desplazamiento = SimpleView.class.getDeclaredField("scrollValue");
+		desplazamiento.setAccessible(true);
+		assertEquals(vista.getHeight() * 3 / 4 - vista.getPosicionParadero("PA103"), (Float) desplazamiento.get(vista), 1);
 		// Buses 01, 02 and 03 start 0, 1103 and 2207 m along the 3310 m of B12I: the stops are at
 		// 400, 1050, 1870, 2410 and 3310 m.
 		Map<String, String> esperados = new HashMap<>();
