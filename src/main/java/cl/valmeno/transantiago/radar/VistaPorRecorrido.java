@@ -176,6 +176,8 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 		if(estadoInfo()){
 			showDialog(DIALOG_INFO);
 			
+		}else if(estadoCorto()){
+			showDialog(DIALOG_CORTO);
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,12 +92,20 @@ public class VistaPorRecorridoTest extends Pruebas {
 		assertFalse(paraderos.get(2).isDistanciaVerificada());
 		assertTrue(paraderos.get(4).isDistanciaVerificada());
 
-		ShadowAlertDialog instrucciones = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("Instrucciones de uso", instrucciones.getTitle());
-		pulsar(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
-		ShadowAlertDialog.reset();
-		esperarBuses(Robolectric.buildActivity(VistaPorRecorrido.class, actividad.getIntent()).setup().get());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// Each notice shows on every open until "No mostrar mas este mensaje"; then the next one.
+		String[] avisos = {"Instrucciones de uso", "Opción de actualizacion corta", "Opción de actualizacion corta", null};
+		int[] botones = {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL};
+		for (int i = 0; i < avisos.length; i++) {
+			if (i > 0) {
+				ShadowAlertDialog.reset();
+				esperarBuses(Robolectric.buildActivity(VistaPorRecorrido.class, actividad.getIntent()).setup().get());
+			}
+			AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(avisos[i], aviso == null ? null : shadowOf(aviso).getTitle());
+			if (aviso != null) {
+				pulsar(aviso, botones[i]);
+			}
+		}
 	}
 
 	@Test
