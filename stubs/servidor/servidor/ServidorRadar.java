@@ -37,7 +37,7 @@ public class ServidorRadar {
 	static final int VELOCIDAD = 7;
 	static final int RECORRIDOS_POR_PARTE = 2;
 
-	/** The app's server settings, answered by version.php; clave signs the bus reports. */
+	/** The app's server settings, answered by version.php (empty without a version); clave signs the bus reports. */
 	public String version = "1.0";
 	public String notas = "Buses en tiempo real_Paraderos recientes";
 	public String procesador = "SIMT";
@@ -100,7 +100,7 @@ public class ServidorRadar {
 		if (pagina.equals("buscarAction.do")) {
 			servicio(p, sb, ex);
 		} else if (pagina.equals("version.php")) {
-			sb.append(String.format("{\"version\":\"%s\",\"message\":\"%s\",\"procesador\":\"%s\",\"key\":\"%s\"}",
+			sb.append(version == null ? "" : String.format("{\"version\":\"%s\",\"message\":\"%s\",\"procesador\":\"%s\",\"key\":\"%s\"}",
 					version, notas, procesador, clave));
 		} else if (pagina.equals("micro.php")) {
 			String datos = p.getOrDefault("bus_data", "");

@@ -80,12 +80,12 @@ public class SimpleView extends View {
 	    init(context);
 	}
 	
-	/** @return Posicion del paradero en px, o 0 si no se encuentra **/
+	/** @return Posicion del paradero en px, o -1 si no se encuentra **/
 	public int getPosicionParadero(String codParadero) {
 		for (Paradero p : paraderos) 
 			if (p.getCodigo().equals(codParadero))
 				return p.getPosicion();
-		return 0;
+		return -1;
 	}
 
 	/** Marca la vista como inicializada **/
@@ -594,7 +594,7 @@ public class SimpleView extends View {
         			
         			
         			float leftBorder = 0.0f;
-        			rect.set(ox+px+fontHeight*leftBorder,1.0f*fontHeight+py,ox+px+(15.0f+leftBorder)*fontHeight,5*fontHeight+py);
+        			rect.set(ox+px+fontHeight*leftBorder,1.0f*fontHeight+py,ox+px+(17.0f+leftBorder)*fontHeight,5*fontHeight+py);
         			// If label boxes overlap, the later micro in the list wins.
         			if (rect.contains(e.getX(), e.getY())) nuevaMicro = micro;
 

@@ -49,6 +49,7 @@ public class MenuPrincipal extends ActionBarActivity implements
 	private static final int DIALOG_INFO = 120;
 	private static final int DIALOG_VERSION = 130;
 	private InfoVersion version;
+	private Dialog dialogoVersion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -486,6 +487,7 @@ public class MenuPrincipal extends ActionBarActivity implements
 			builder.setNegativeButton("Cancelar", this);
 
 			dialog = builder.create();
+			dialogoVersion = dialog;
 			break;
 
 		}
@@ -510,14 +512,15 @@ public class MenuPrincipal extends ActionBarActivity implements
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		// One handler serves all four dialogs, so only the button decides the action.
+		// One handler serves all four dialogs: the version notice's positive button opens the
+		// store, that of the others hides the init notices from then on.
 		switch (which) {
 		case Dialog.BUTTON_POSITIVE:
-			if (version != null) {
+			if (dialog == dialogoVersion) {
 				irActualizar();
+			} else {
+				noMostrarMasInit();
 			}
-
-			noMostrarMasInit();
 
 			break;
 		case Dialog.BUTTON_NEUTRAL:

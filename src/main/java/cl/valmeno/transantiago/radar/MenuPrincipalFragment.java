@@ -220,6 +220,15 @@ public class MenuPrincipalFragment extends Fragment implements
 		comboParadero.setAdapter(adapterParaderos);
 	}
 
+	/**
+	 * The view that the listener was added with is gone, so it hears no more network changes.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((Radar) getActivity().getApplication()).removeNetworkStatusListener(this);
+	}
+
 	@Override
 	public void onConnected() {
 		// An AsyncTask runs only once. It is started if still pending; otherwise only the buttons

@@ -75,6 +75,10 @@ public class Radar extends Application {
 		listeners.add(listener);
 	}
 
+	public void removeNetworkStatusListener(NetworkStatusListener listener) {
+		listeners.remove(listener);
+	}
+
 	public RecorridosManager getRecorridosManager() {
 		return recorridosManager;
 	}

@@ -72,6 +72,15 @@ public class VistaPorParaderoFragment extends Fragment implements NetworkStatusL
 	}
 
 
+	/**
+	 * The view that the listener was added with is gone, so it hears no more network changes.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((Radar)getActivity().getApplication()).removeNetworkStatusListener(this);
+	}
+
 	@Override
 	public void onConnected() {
 		// An AsyncTask can be executed only once, so only a task still PENDING is started; a

@@ -313,14 +313,14 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 	
 
 	/**
-	 * All dialogs share this listener. A non-null field marks the dialog being answered, and it is
-	 * cleared so later clicks are not routed to it.
+	 * All dialogs share this listener. The field that holds the clicked dialog marks the one being
+	 * answered, and it is cleared so later clicks are not routed to it.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Radar radar = (Radar)getApplication();
 		ActualizarMicros actualizarMicros = radar.getActualizarMicros();
-		if(paraderoDialog!=null){
+		if(dialog==paraderoDialog){
 			paraderoDialog = null;
 			switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
@@ -337,7 +337,7 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 			}
 		}
 		
-		if(infoDialog!=null){
+		if(dialog==infoDialog){
 			infoDialog = null;
 			switch (which) {
 			// The neutral button is "No mostrar mas este mensaje".
@@ -349,7 +349,7 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 			}
 		}
 		
-		if(cortoDialog!=null){
+		if(dialog==cortoDialog){
 			cortoDialog = null;
 			switch (which) {
 			case DialogInterface.BUTTON_NEUTRAL:
@@ -360,7 +360,7 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 			}
 		}
 		
-		if(microDialog!=null){
+		if(dialog==microDialog){
 			microDialog = null;
 		}
 		
@@ -409,15 +409,18 @@ public class VistaPorRecorrido extends VistaResultados implements DialogInterfac
 	}
 	
 	/**
-	 * Scrolls the route view to the stop in codParadero. It retries every 500 ms, with no limit,
-	 * while the view is not loaded or the position found is 0.
+	 * Scrolls the route view to the stop in codParadero. It retries every 500 ms while the view is
+	 * not loaded or the stop is not found, and stops once the screen is closed.
 	 */
 	public void irAParadero(){
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+		if(fragment==null || fragment.getView()==null){
+			return;
+		}
 		SimpleView vistaRecorrido = (SimpleView)fragment.getView().findViewById(R.id.vistaSimpleRecorrido);
 		if(vistaRecorrido.isInicializada()){
 			int posicion = vistaRecorrido.getPosicionParadero(codParadero);
-			if(posicion==0){
+			if(posicion<0){
 				// The Handler is bound to the calling thread's looper, so the retry runs on that
 				// same thread.
 				Handler handler = new Handler();

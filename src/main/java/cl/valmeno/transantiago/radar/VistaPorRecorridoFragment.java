@@ -73,6 +73,15 @@ public class VistaPorRecorridoFragment extends Fragment implements NetworkStatus
 	}
 
 
+	/**
+	 * The view that the listener was added with is gone, so it hears no more network changes.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		((Radar)getActivity().getApplication()).removeNetworkStatusListener(this);
+	}
+
 	@Override
 	public void onConnected() {
 		// An AsyncTask can be executed only once, so only a still-PENDING load is started.

@@ -99,6 +99,7 @@ public class MenuPrincipalTest extends Pruebas {
 		db.execSQL("CREATE TABLE RECORRIDOS(CODIGO TEXT)");
 		db.execSQL("CREATE TABLE PARADEROS(CODIGO TEXT, NOMBRE TEXT)");
 		db.execSQL("CREATE TABLE DISTANCIAS(DIRECCION TEXT, COD_PARADERO TEXT, DISTANCIA INTEGER, CANTIDAD INTEGER)");
+		db.execSQL("CREATE TABLE PARAXRECORRIDO(COD_DIRECCION TEXT, COD_PARADERO TEXT, ORDEN INTEGER)");
 		db.execSQL("INSERT INTO DISTANCIAS VALUES ('B12I', 'PA103', 818, 4), ('B12I', 'PA104', 500, 9)");
 		db.setVersion(4);
 		db.close();
@@ -126,12 +127,25 @@ public class MenuPrincipalTest extends Pruebas {
 		assertEquals("radar-clave", radar().getKeyCode());
 		pulsar(aviso, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("No se pudo abrir Google Play Store", ShadowToast.getTextOfLatestToast());
+		assertTrue(config().getBoolean("INIT_PRINCIPAL", true));
+
+		// "Está bien" on the first-load notice only hides that notice from then on.
+		ShadowToast.reset();
+		pulsar(dialogo("Carga inicial"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertFalse(config().getBoolean("INIT_PRINCIPAL", true));
 	}
 
 	@Test
 	public void sinVersionNuevaNoHayAviso() throws Exception {
 		iniciarApp();
 		assertFalse(dialogos().contains("Nueva Versión disponible!"));
+		assertEquals("radar-clave", radar().getKeyCode());
+
+		// An empty answer is no version either: the check ends normally, and the settings stay.
+		servidor.version = null;
+		MenuPrincipal actividad = iniciarApp();
+		assertFalse(actividad.revisarNuevaVersion.isCancelled());
 		assertEquals("radar-clave", radar().getKeyCode());
 	}
 

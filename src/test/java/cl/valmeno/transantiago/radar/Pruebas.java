@@ -102,6 +102,17 @@ public abstract class Pruebas {
 		esperar(() -> true);
 	}
 
+	/** The latest alert dialog shown under this title. */
+	protected static AlertDialog dialogo(String titulo) {
+		AlertDialog dialogo = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (titulo.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				dialogo = (AlertDialog) d;
+			}
+		}
+		return dialogo;
+	}
+
 	/** The titles, or else the messages, of the alert dialogs shown so far. */
 	protected static List<String> dialogos() {
 		List<String> textos = new ArrayList<>();

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,19 @@ public class RedTest extends Pruebas {
 				.putExtra("COD_DIRECCION", "B12I").putExtra("DIRECCION", "MALL PLAZA VESPUCIO").putExtra("COD_PARADERO", "PA103");
 		VistaPorRecorrido vistaRecorrido = Robolectric.buildActivity(VistaPorRecorrido.class, recorrido).setup().get();
 		assertEquals("Red desconectada", ShadowToast.getTextOfLatestToast());
+		// The same screens closed meanwhile start nothing when the network returns.
+		ActivityController<MenuPrincipal> menu = Robolectric.buildActivity(MenuPrincipal.class).setup();
+		ActivityController<VistaPorParadero> paraderoCerrado = Robolectric.buildActivity(VistaPorParadero.class, paradero).setup();
+		ActivityController<VistaPorRecorrido> recorridoCerrado = Robolectric.buildActivity(VistaPorRecorrido.class, recorrido).setup();
+		MenuPrincipalFragment menuFragmento = (MenuPrincipalFragment) menu.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:2131492961:0");
+		VistaPorParaderoFragment paraderoFragmento = (VistaPorParaderoFragment) paraderoCerrado.get().getSupportFragmentManager()
+				.findFragmentById(R.id.container);
+		VistaPorRecorridoFragment recorridoFragmento = (VistaPorRecorridoFragment) recorridoCerrado.get().getSupportFragmentManager()
+				.findFragmentById(R.id.container);
+		menu.pause().stop().destroy();
+		paraderoCerrado.pause().stop().destroy();
+		recorridoCerrado.pause().stop().destroy();
 		vistaRecorrido.onBackPressed();
 		assertEquals("Espere la carga de paraderos", ShadowToast.getTextOfLatestToast());
 		assertFalse(vistaRecorrido.isFinishing());
@@ -74,6 +89,9 @@ public class RedTest extends Pruebas {
 		esperarBuses(vistaRecorrido);
 		esperar(() -> simpleParadero.isInicializada());
 		assertEquals(3, radar().getAnalizadorRecorrido().getMicros().size());
+		assertEquals(AsyncTask.Status.PENDING, menuFragmento.cargaInicial.getStatus());
+		assertEquals(AsyncTask.Status.PENDING, paraderoFragmento.buscarMicros.getStatus());
+		assertEquals(AsyncTask.Status.PENDING, recorridoFragmento.cargaParaderos.getStatus());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,31 @@ public class VistaPorRecorridoTest extends Pruebas {
 	}
 
 	@Test
+	public void elPrimerParaderoTambienSeMuestraYCerrarAntesNoFalla() throws Exception {
+		iniciarApp();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(radar().getDatabasePath("microsData").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("UPDATE DISTANCIAS SET DISTANCIA = ? WHERE COD_PARADERO = ?", new Object[] {0, "PA101"});
+		db.close();
+		Intent intent = new Intent(radar(), VistaPorRecorrido.class).putExtra("RECORRIDO", "B12").putExtra("COD_DIRECCION", "B12I")
+				.putExtra("DIRECCION", "MALL PLAZA VESPUCIO").putExtra("COD_PARADERO", "PA101");
+		VistaPorRecorrido actividad = Robolectric.buildActivity(VistaPorRecorrido.class, intent).setup().get();
+		esperarBuses(actividad);
+		SimpleView vista = (SimpleView) actividad.findViewById(R.id.vistaSimpleRecorrido);
+		assertEquals(0, vista.getPosicionParadero("PA101"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		vista.draw(new Canvas(Bitmap.createBitmap(320, vista.getHeight(), Bitmap.Config.ARGB_8888)));
+		Field desplazamiento = SimpleView.class.getDeclaredField("scrollValue");
+		desplazamiento.setAccessible(true);
+		assertEquals(vista.getHeight() * 3 / 4, (Float) desplazamiento.get(vista), 1);
+
+		// Closed before the scroll, the screen is let go.
+		ActivityController<VistaPorRecorrido> cerrada = Robolectric.buildActivity(VistaPorRecorrido.class, intent).setup();
+		esperarBuses(cerrada.get());
+		cerrada.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
 	public void refrescarMuestraLosBusesMovidos() throws Exception {
 		VistaPorRecorrido actividad = abrir("PA103");
 		esperarBuses(actividad);
@@ -180,6 +207,14 @@ public class VistaPorRecorridoTest extends Pruebas {
 		assertEquals("[820(1)]", paraderos.get(2).getDistancias().toString());
 		assertEquals("[540(1)]", paraderos.get(3).getDistancias().toString());
 		assertEquals("[900(2)]", paraderos.get(4).getDistancias().toString());
+
+		// A verified distance goes first, wherever it was read.
+		Paradero verificado = new Paradero();
+		verificado.addPosicion(1000);
+		verificado.getDistancias().addAll(radar().getParaderosManager().obtenerParaderos("B12I").get(4).getDistancias());
+		verificado.addPosicion(1000);
+		assertEquals(900, verificado.getDistanciaCalculada());
+		assertTrue(verificado.isDistanciaVerificada());
 	}
 
 	@Test

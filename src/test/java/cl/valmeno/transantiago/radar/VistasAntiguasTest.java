@@ -135,6 +135,11 @@ public class VistasAntiguasTest extends Pruebas {
 		soltar(vista, 200, paraderos.get(4).getPosicion());
 		AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Desea ver la información del paradero PA105 - Mall Plaza Vespucio", shadowOf(dialogo).getMessage());
+		// Cancelled with back, the question is not answered by a later "Está bien".
+		dialogo.cancel();
+		pulsar(dialogo("Instrucciones de uso"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(null, shadowOf(actividad).getNextStartedActivity());
+		soltar(vista, 200, paraderos.get(4).getPosicion());
 		pulsar(dialogo, DialogInterface.BUTTON_POSITIVE);
 		Intent paradero = shadowOf(actividad).getNextStartedActivity();
 		assertEquals(VistaPorParadero.class.getName(), paradero.getComponent().getClassName());
@@ -155,6 +160,8 @@ public class VistasAntiguasTest extends Pruebas {
 		Intent intent = new Intent(radar(), VistaPorRecorrido.class).putExtra("RECORRIDO", "B12").putExtra("COD_DIRECCION", "B12I");
 		RecorridoView vista = new RecorridoView(Robolectric.buildActivity(VistaPorRecorrido.class, intent).get());
 		List<Paradero> paraderos = DataManager.getParaderos();
+		// PG84 at 0 m from PG83 lies on it, and so does its bus.
+		paraderos.get(3).getDistancias().get(0).setValor(0);
 		vista.setParaderos(paraderos);
 		vista.setMicros(DataManager.getMicros(paraderos));
 		dibujar(vista);
@@ -168,6 +175,7 @@ public class VistasAntiguasTest extends Pruebas {
 			assertEquals(paraderos.get(paraderos.indexOf(paradero)).getPosicion(), micro.getPosicion());
 		}
 		assertEquals(paraderos.get(2).getPosicion(), vista.getPosicionParadero("PG83"));
+		assertEquals(paraderos.get(2).getPosicion(), paraderos.get(3).getPosicion());
 	}
 
 	@Test

@@ -120,7 +120,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 			sqlCreation = createDistanciasIndex();
 			db.execSQL(sqlCreation);
 		}
-		// Version 3 drops these three tables and rebuilds the schema through onCreate, so their
+		// Version 3 drops these four tables and rebuilds the schema through onCreate, so their
 		// data is lost.
 		if (oldVersion == 3) {
 			sqlDrop = "DROP TABLE IF EXISTS PARADEROS;";
@@ -128,6 +128,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 			sqlDrop = "DROP TABLE IF EXISTS RECORRIDOS;";
 			db.execSQL(sqlDrop);
 			sqlDrop = "DROP TABLE IF EXISTS DISTANCIAS;";
+			db.execSQL(sqlDrop);
+			sqlDrop = "DROP TABLE IF EXISTS PARAXRECORRIDO;";
 			db.execSQL(sqlDrop);
 			onCreate(db);
 		}
@@ -140,6 +142,8 @@ public class DBAdapter extends SQLiteOpenHelper {
 			// old rows stay under DISTANCE.
 			sqlMove = "ALTER TABLE DISTANCIAS RENAME TO DISTANCE;";
 			db.execSQL(sqlMove);
+			sqlDrop = "DROP TABLE IF EXISTS PARAXRECORRIDO;";
+			db.execSQL(sqlDrop);
 			onCreate(db);
 		}
 		// From version 5 the tables are unchanged; only the two indexes are added.

@@ -9,11 +9,13 @@ public class DistanciaParadero implements Comparable<DistanciaParadero> {
 	private boolean verificada;
 
 	// Orders by count descending, then by valor descending; a verified
-	// distance always compares as greater.
+	// distance always sorts first.
 	@Override
 	public int compareTo(DistanciaParadero another) {
-		int resultado = 1;
-		if (!verificada) {
+		int resultado = -1;
+		if (another.verificada && !verificada) {
+			resultado = 1;
+		} else if (verificada == another.verificada) {
 			if (another.count > this.count) {
 				resultado = 1;
 			} else if (another.count < this.count) {

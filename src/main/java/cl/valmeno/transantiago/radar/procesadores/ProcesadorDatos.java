@@ -137,8 +137,7 @@ public class ProcesadorDatos {
 
     /**
      * Reads ahead until patente, tiempo and distancia are all found or data runs out. Returns null
-     * if any of them is missing. One more line past the last field is read and not handed back to
-     * the caller.
+     * if any of them is missing. The line after the last field is left for the caller.
      */
     private static Micro getMicroRecorrido(PageData data) {
         String patente = null;
@@ -157,7 +156,9 @@ public class ProcesadorDatos {
                 distancia = checkDistanciaRecorrido(t);
             }
 
-            t = data.read();
+            if (patente == null || tiempo == null || distancia == null) {
+                t = data.read();
+            }
         }
 
         Micro micro;
@@ -236,7 +237,9 @@ public class ProcesadorDatos {
                 distancia = checkDistanciaParadero(t);
             }
 
-            t = data.read();
+            if (servicio == null || patente == null || tiempo == null || distancia == null) {
+                t = data.read();
+            }
         }
 
         Micro micro;

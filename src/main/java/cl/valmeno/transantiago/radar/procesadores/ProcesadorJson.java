@@ -82,12 +82,15 @@ public class ProcesadorJson {
     }
 
     /**
-     * Only the first line is read. If parsing fails, setters already called keep their values and
-     * the remaining fields stay as a new InfoVersion leaves them.
+     * Only the first line is read, and an empty page gives null. If parsing fails, setters already
+     * called keep their values and the remaining fields stay as a new InfoVersion leaves them.
      */
     public static InfoVersion getVersion(PageData data) {
         InfoVersion info = new InfoVersion();
         String json = data.read();
+        if (json == null) {
+            return null;
+        }
         try {
             JSONObject jsonObj = new JSONObject(json);
             info.setId( jsonObj.getString("version"));

@@ -187,7 +187,7 @@ public class RecorridoView extends MicrosView {
 			if (pp >= 0) {
 				Paradero paradero = paraderos.get(pp);
 				int ppo = paradero.getDistanciaCalculada();
-				if (ppo < 0) {
+				if (ppo <= 0) {
 					ppo = defaultDist;
 				}
 				// Multiplying before dividing keeps integer precision; e.g. escalar(ppo)=100,
