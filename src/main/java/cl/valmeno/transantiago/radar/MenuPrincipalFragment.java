@@ -56,9 +56,9 @@ public class MenuPrincipalFragment extends Fragment implements
 				.findViewById(R.id.comboRecorrido);
 
 		// Adapter para direcciones
-		final ArrayAdapter<DireccionRecorrido> adapterDireccciones = new ArrayAdapter<DireccionRecorrido>(
+		final ArrayAdapter<DireccionRecorrido> adapterDirecciones = new ArrayAdapter<DireccionRecorrido>(
 				getActivity(), android.R.layout.simple_spinner_item);
-		adapterDireccciones
+		adapterDirecciones
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		final Spinner comboDireccion = (Spinner) rootView
 				.findViewById(R.id.comboDireccion);
@@ -103,7 +103,7 @@ public class MenuPrincipalFragment extends Fragment implements
 								.getItemAtPosition(pos);
 
 						actualizaComboDirecciones(comboDireccion,
-								adapterDireccciones, recorrido);
+								adapterDirecciones, recorrido);
 					}
 
 					@Override

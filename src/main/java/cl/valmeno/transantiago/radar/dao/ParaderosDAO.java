@@ -188,7 +188,7 @@ public class ParaderosDAO extends GeneralDAO
 	 * The parameter is matched against PARAXRECORRIDO.COD_DIRECCION. Stops come back in ORDEN
 	 * sequence. An unknown direction gives an empty list, never null.
 	 */
-	public List<Paradero> getParaderos(String idHita)
+	public List<Paradero> getParaderos(String codDireccion)
 	{
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -201,7 +201,7 @@ public class ParaderosDAO extends GeneralDAO
 				       "WHERE P.CODIGO = X.COD_PARADERO" + 
 				       " AND " + "X.COD_DIRECCION = ?" +
 				       " ORDER BY X.ORDEN";
-		String[] selectionArgs = new String[]{ idHita };
+		String[] selectionArgs = new String[]{ codDireccion };
 		
 		try
 		{

@@ -150,7 +150,7 @@ public class InternetRequestsManager {
 		PageData pagedata = WebPageReader.post(urlstr, postdata, cookies);
 		Map<String, Integer> modelos = null;
 		if (pagedata != null) {
-			modelos = ProcesadorJson.getModelodMicro(pagedata);
+			modelos = ProcesadorJson.getModelosMicro(pagedata);
 		} else {
 			modelos = new HashMap<String, Integer>();
 		}

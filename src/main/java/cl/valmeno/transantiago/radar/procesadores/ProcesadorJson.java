@@ -108,7 +108,7 @@ public class ProcesadorJson {
      * Expects a single-line object mapping each patente to an int. If a value is not an int, the
      * entries read so far are still returned.
      */
-    public static Map<String, Integer> getModelodMicro(PageData data) {
+    public static Map<String, Integer> getModelosMicro(PageData data) {
         String json = data.read();
 
         Map<String, Integer> res = new HashMap<String, Integer>();
