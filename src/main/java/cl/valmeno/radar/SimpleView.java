@@ -119,8 +119,8 @@ public class SimpleView extends View {
     	float unPos = 0;
     	for (Paradero paradero : paraderos) {
     		if (paradero.getDistanciaCalculada() == -1) {
-    			pos+=escalar(500);
-        		unPos+=500;
+    			pos+=escalar(MIN_DIST);
+        		unPos+=MIN_DIST;
     		} else {
     			pos+=escalar(paradero.getDistanciaCalculada());
     			unPos+=paradero.getDistanciaCalculada();

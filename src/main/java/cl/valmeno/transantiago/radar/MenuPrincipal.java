@@ -143,13 +143,13 @@ public class MenuPrincipal extends ActionBarActivity implements
 	private Fragment getBuscadorFragment() {
 		// Returns null when no fragment carries this tag.
 		Fragment buscadorFragment = getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131492961:0");
+				.findFragmentByTag("android:switcher:" + R.id.container + ":0");
 		return buscadorFragment;
 	}
 
 	private AdapterRecientes getAdapterRecientes() {
 		RecientesFragment recientesFragment = (RecientesFragment) getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131492961:1");
+				.findFragmentByTag("android:switcher:" + R.id.container + ":1");
 		return recientesFragment.getAdapterRecientes();
 	}
 

@@ -36,7 +36,7 @@ public class BusquedaTest extends Pruebas {
 
 	private static ListView recientes(MenuPrincipal actividad) {
 		return ((RecientesFragment) actividad.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131492961:1")).getListView();
+				.findFragmentByTag("android:switcher:" + R.id.container + ":1")).getListView();
 	}
 
 	/** The two lines of a row of the recent list. */

@@ -47,8 +47,8 @@ public class MenuPrincipalTest extends Pruebas {
 		MenuPrincipal actividad = iniciarApp();
 
 		assertTrue(actividad.getApplication() instanceof Radar);
-		assertTrue(actividad.getSupportFragmentManager().findFragmentByTag("android:switcher:2131492961:0") instanceof MenuPrincipalFragment);
-		assertTrue(actividad.getSupportFragmentManager().findFragmentByTag("android:switcher:2131492961:1") instanceof RecientesFragment);
+		assertTrue(actividad.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0") instanceof MenuPrincipalFragment);
+		assertTrue(actividad.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":1") instanceof RecientesFragment);
 		assertEquals(2, actividad.getSupportActionBar().getTabCount());
 	}
 

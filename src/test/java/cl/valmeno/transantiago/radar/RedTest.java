@@ -72,7 +72,7 @@ public class RedTest extends Pruebas {
 		ActivityController<VistaPorParadero> paraderoCerrado = Robolectric.buildActivity(VistaPorParadero.class, paradero).setup();
 		ActivityController<VistaPorRecorrido> recorridoCerrado = Robolectric.buildActivity(VistaPorRecorrido.class, recorrido).setup();
 		MenuPrincipalFragment menuFragmento = (MenuPrincipalFragment) menu.get().getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:2131492961:0");
+				.findFragmentByTag("android:switcher:" + R.id.container + ":0");
 		VistaPorParaderoFragment paraderoFragmento = (VistaPorParaderoFragment) paraderoCerrado.get().getSupportFragmentManager()
 				.findFragmentById(R.id.container);
 		VistaPorRecorridoFragment recorridoFragmento = (VistaPorRecorridoFragment) recorridoCerrado.get().getSupportFragmentManager()
