@@ -97,7 +97,7 @@ public class ActualizarMicros extends AsyncTask<Void, Integer, Boolean>{
         // update() gets the progress bar, which onPreExecute has already switched to determinate
         // at 0.
         estado = analizadorRecorrido.update(barraActualizar);
-        publishProgress(new Integer(1));
+        publishProgress(1);
         if (estado) {
             List<Paradero> paraderos = analizadorRecorrido.getParaderos();
             List<Micro> micros = analizadorRecorrido.getMicros();

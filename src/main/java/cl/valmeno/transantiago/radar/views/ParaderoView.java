@@ -57,7 +57,7 @@ public class ParaderoView extends MicrosView {
 		}
 		else{
 			// Height is the content length times the zoom, so 600 at scale 1.5 measures 900.
-			setMeasuredDimension(width, (int)( (float)totalDistancia*scaleFactor ));
+			setMeasuredDimension(width, (int)( totalDistancia*scaleFactor ));
 		}
 		
 	}
@@ -72,19 +72,19 @@ public class ParaderoView extends MicrosView {
 			// The stop sits margen above the bottom of the content.
 			int posicion = totalDistancia - margen;
 			
-			rect.set(posX + iconWidth*3/4, (float)posicion*scaleFactor - iconHeight/2,
+			rect.set(posX + iconWidth*3/4, posicion*scaleFactor - iconHeight/2,
 					posX + iconWidth*3/4 + iconWidth,
-					(float)posicion*scaleFactor + iconHeight/2);
+					posicion*scaleFactor + iconHeight/2);
 			canvas.drawBitmap(microsImg, microsPos.get("PARADA"), rect, p);
 
 			p.setColor(Color.GRAY);
-			rect.set(posX + (float)iconWidth*1.8F , (float)posicion*scaleFactor + fontHeight*-2,
-					getWidth() - fontHeight*0.2F, (float)posicion*scaleFactor + fontHeight*-1.5F);
+			rect.set(posX + iconWidth*1.8F , posicion*scaleFactor + fontHeight*-2,
+					getWidth() - fontHeight*0.2F, posicion*scaleFactor + fontHeight*-1.5F);
 			canvas.drawRect(rect, p);
 			
 			p.setColor(Color.DKGRAY);
-			rect.set(posX + (float)iconWidth*1.8F , (float)posicion*scaleFactor + fontHeight*-1.5F,
-					getWidth() - fontHeight*0.2F, (float)posicion*scaleFactor + fontHeight*1.9F);
+			rect.set(posX + iconWidth*1.8F , posicion*scaleFactor + fontHeight*-1.5F,
+					getWidth() - fontHeight*0.2F, posicion*scaleFactor + fontHeight*1.9F);
 			canvas.drawRect(rect, p);
 			
 			p.setColor(Color.WHITE);
@@ -97,25 +97,25 @@ public class ParaderoView extends MicrosView {
 				if (posEsq >= 0){
 					canvas.drawText(
 							paradero.getNombre().substring(0, posEsq), 
-							posX + (float)iconWidth*1.9F, 
-							(float)posicion*scaleFactor + fontHeight*-0.6F, p);
-					canvas.drawText("esq. " + paradero.getNombre().substring(posCorte + 2), posX + (float)iconWidth*1.9F, 
-							(float)posicion*scaleFactor + fontHeight*0.4F, p);
+							posX + iconWidth*1.9F, 
+							posicion*scaleFactor + fontHeight*-0.6F, p);
+					canvas.drawText("esq. " + paradero.getNombre().substring(posCorte + 2), posX + iconWidth*1.9F, 
+							posicion*scaleFactor + fontHeight*0.4F, p);
 				}
 				else{
 					canvas.drawText(
 							paradero.getNombre().substring(0, posCorte), 
-							posX + (float)iconWidth*1.9F, 
-							(float)posicion*scaleFactor + fontHeight*-0.6F, p);
-					canvas.drawText(paradero.getNombre().substring(posCorte + 2), posX + (float)iconWidth*1.9F, 
-							(float)posicion*scaleFactor + fontHeight*0.4F, p);					
+							posX + iconWidth*1.9F, 
+							posicion*scaleFactor + fontHeight*-0.6F, p);
+					canvas.drawText(paradero.getNombre().substring(posCorte + 2), posX + iconWidth*1.9F, 
+							posicion*scaleFactor + fontHeight*0.4F, p);					
 				}
 			}
 			else{
 				canvas.drawText(
 						paradero.getNombre(), 
-						posX + (float)iconWidth*1.9F, 
-						(float)posicion*scaleFactor + fontHeight*-0.6F, p);
+						posX + iconWidth*1.9F, 
+						posicion*scaleFactor + fontHeight*-0.6F, p);
 			}
 			
 			// The code is drawn 1.2 times larger, then the size is restored because the Paint is
@@ -124,7 +124,7 @@ public class ParaderoView extends MicrosView {
 			p.setTextSize(1.2F*textSize);
 			float codWidth = p.measureText(paradero.getCodigo());
 			canvas.drawText(paradero.getCodigo(), getWidth() - fontHeight*0.3F - codWidth, 
-					(float)posicion*scaleFactor + fontHeight*1.6F, p);
+					posicion*scaleFactor + fontHeight*1.6F, p);
 			p.setTextSize(textSize);
 			
 		}
@@ -137,26 +137,26 @@ public class ParaderoView extends MicrosView {
 				int pm = micro.getEtiqueta();
 
 				p.setColor(Color.BLACK);
-				rect.set(iconWidth/15, (float)pm*scaleFactor - fontHeight*1.2F, posX - iconWidth*3/4, (float)pm*scaleFactor + 1.4F*fontHeight);
+				rect.set(iconWidth/15, pm*scaleFactor - fontHeight*1.2F, posX - iconWidth*3/4, pm*scaleFactor + 1.4F*fontHeight);
 				canvas.drawRoundRect(rect, iconWidth/8, iconWidth/8, p);
 
 				// Connects the label's right edge, at label height, to the icon at its real
 				// position.
-				canvas.drawLine(posX - iconWidth*3/4, (float)pm*scaleFactor, posX, (float)micro.getPosicion()*scaleFactor, p);
+				canvas.drawLine(posX - iconWidth*3/4, pm*scaleFactor, posX, micro.getPosicion()*scaleFactor, p);
 				p.setColor(Color.WHITE);
 				
 				float textSize = p.getTextSize();
 				p.setTextSize(1.4F*textSize);
-				canvas.drawText(micro.recorrido, iconWidth/10, (float)pm*scaleFactor, p);
+				canvas.drawText(micro.recorrido, iconWidth/10, pm*scaleFactor, p);
 				p.setTextSize(textSize);
-				canvas.drawText(micro.distancia + " mts.", iconWidth/10, (float)pm*scaleFactor + fontHeight, p);
+				canvas.drawText(micro.distancia + " mts.", iconWidth/10, pm*scaleFactor + fontHeight, p);
 			}
 			//Dibujar el micro real
 			for (Micro micro : micros){
 				int pm = micro.getPosicion();
-				rect.set(posX - iconWidth/2, (float)pm*scaleFactor - iconHeight/2,
+				rect.set(posX - iconWidth/2, pm*scaleFactor - iconHeight/2,
 						posX + iconWidth/2,
-						(float)pm*scaleFactor + iconHeight/2);
+						pm*scaleFactor + iconHeight/2);
 				canvas.drawBitmap(microsImg, microsPos.get(micro.recorrido.substring(0, 1)), rect, p);
 			}
 		}
