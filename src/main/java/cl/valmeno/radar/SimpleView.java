@@ -202,8 +202,7 @@ public class SimpleView extends View {
 	protected int escalar(int dist) {
 		// Compresses distances with a square root so far stops don't push everything off screen.
 		// Example: dist 400 and fontHeight 20 give 3 * 20 * 20 / 4 = 300 px.
-		double escalada = 3.0 * Math.sqrt(dist) * fontHeight / (4.0); 
-		return (int)escalada;
+		return (int)(3.0 * Math.sqrt(dist) * fontHeight / (4.0));
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class AdapterRecientes extends ArrayAdapter<Busqueda> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every call inflates a new row, and convertView is never reused.
-		View row = getCustomView(position, convertView, parent);
-		return row;
+		return getCustomView(position, convertView, parent);
 	}
 
 	private View getCustomView(int position, View convertView, ViewGroup parent) {

@@ -142,9 +142,8 @@ public class MenuPrincipal extends ActionBarActivity implements
 
 	private Fragment getBuscadorFragment() {
 		// Returns null when no fragment carries this tag.
-		Fragment buscadorFragment = getSupportFragmentManager()
+		return getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.container + ":0");
-		return buscadorFragment;
 	}
 
 	private AdapterRecientes getAdapterRecientes() {

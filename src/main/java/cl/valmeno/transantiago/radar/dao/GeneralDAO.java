@@ -26,8 +26,6 @@ public class GeneralDAO
 	{
 		SQLiteDatabase db = this.adapter.getWritableDatabase();
 		
-		DBTransaction trx = new DBTransaction(db);
-		
-		return trx;
+		return new DBTransaction(db);
 	}
 }

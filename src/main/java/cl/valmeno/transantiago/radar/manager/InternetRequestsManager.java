@@ -30,17 +30,15 @@ public class InternetRequestsManager {
 	public InternetRequestsManager() {
 		cookies = new Cookies();
 		
-		String urlStr = simtUrl;
 		String data = "d=cargarServicios";
-		WebPageReader.read(urlStr, data, cookies);
+		WebPageReader.read(simtUrl, data, cookies);
 	}
 	
 	public List<Recorrido> obtenerRecorridos()
 	{
-		String urlStr = simtUrl;
 		String data = "d=cargarServicios";
 	
-		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
+		PageData pagedata = WebPageReader.read(simtUrl, data, cookies);
 		List<Recorrido> recorridos = null;
 		if (pagedata != null) {
 			recorridos = ProcesadorDatos.getRecorridos(pagedata);
@@ -50,10 +48,9 @@ public class InternetRequestsManager {
 	
 	public List<Paradero> obtenerParaderos(String recorrido, String direccion)
 	{
-		String urlStr = simtUrl;
 		String data = "d=cargarParaderos&servicio="+recorrido+"&destino="+direccion;
 		
-		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
+		PageData pagedata = WebPageReader.read(simtUrl, data, cookies);
 		List<Paradero> paraderos = null;
 		if (pagedata != null) {
 			paraderos = ProcesadorDatos.getParaderos(pagedata);
@@ -63,9 +60,8 @@ public class InternetRequestsManager {
 	
 	public List<Micro> obtenerMicros(String paradero, String recorrido)
 	{
-		String urlStr = simtUrl;
 		String data      = "d=busquedaRapida&busqueda_rapida="+paradero+"+"+recorrido;
-		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
+		PageData pagedata = WebPageReader.read(simtUrl, data, cookies);
 		List<Micro> micros = null;
 		if (pagedata != null) {
 			micros = ProcesadorDatos.getMicrosDeRecorridoParadero(pagedata);
@@ -75,9 +71,8 @@ public class InternetRequestsManager {
 	
 	public List<Micro> obtenerMicros(String paradero)
 	{
-		String urlStr = simtUrl;
 		String data      = "d=busquedaParadero&ingresar_paradero="+paradero;
-		PageData pagedata = WebPageReader.read(urlStr, data, cookies);
+		PageData pagedata = WebPageReader.read(simtUrl, data, cookies);
 		List<Micro> micros = null;
 		if (pagedata != null) {
 			micros = ProcesadorDatos.getMicrosDeParadero(pagedata);

@@ -175,8 +175,7 @@ public abstract class MicrosView extends View {
 	protected int escalar(int dist){
 		// The square root compresses far distances. For example, 100 m with fontHeight 20 gives
 		// 3*10*20/4 = 150 px.
-		double escalada = 3*Math.sqrt(dist)*fontHeight/4;
-		return (int)escalada ;
+		return (int)(3*Math.sqrt(dist)*fontHeight/4);
 	}
 
 	public float getScaleFactor() {
